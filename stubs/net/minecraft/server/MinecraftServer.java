@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class MinecraftServer {
 	private final ServerLevel level = new ServerLevel();
-	private final PlayerList playerList = new PlayerList(new ArrayList<>());
+	private final PlayerList playerList = new PlayerList(level.players);
 	private final Set<String> operators = new HashSet<>();
 	private final LiteralArgumentBuilder<CommandSourceStack> commands = new LiteralArgumentBuilder<>("");
 
@@ -46,7 +46,7 @@ public final class MinecraftServer {
 			case "gamemode" -> player(words[1]).setGameMode(words[2]);
 			case "setblock" -> level.setBlock(pos(words, 1), (BlockState) Blocks.class.getField(words[4].toUpperCase()).get(null), 3);
 			case "punch" -> punch(player(words[1]), pos(words, 2), line.endsWith(" offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
-			case "as" -> commands.run(List.of(words).subList(2, words.length), source(player(words[1])));
+			case "as" -> commands.run(List.of(words).subList(2, words.length), new CommandSourceStack(this, player(words[1]), permission -> operators.contains(words[1])));
 			case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
 			default -> commands.run(List.of(words), new CommandSourceStack(this, null, permission -> true));
 		};
@@ -74,12 +74,7 @@ public final class MinecraftServer {
 	}
 
 	private ServerPlayer player(String name) {
-		return playerList.getPlayers().stream().filter(player -> player.getScoreboardName().equals(name)).findFirst()
-			.orElseThrow(() -> new IllegalArgumentException("No player " + name));
-	}
-
-	private CommandSourceStack source(ServerPlayer player) {
-		return new CommandSourceStack(this, player, permission -> operators.contains(player.getScoreboardName()));
+		return playerList.getPlayers().stream().filter(player -> player.getScoreboardName().equals(name)).findFirst().orElseThrow();
 	}
 
 	private InteractionResult punch(ServerPlayer player, BlockPos pos, InteractionHand hand) {

@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 
 public final class ServerLevel extends Level {
+	public final List<ServerPlayer> players = new ArrayList<>();
 	private final Map<BlockPos, BlockState> blocks = new HashMap<>();
 	private final Map<Integer, Entity> entities = new LinkedHashMap<>();
 
@@ -29,7 +30,7 @@ public final class ServerLevel extends Level {
 	}
 
 	public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> predicate) {
-		return entities.values().stream().map(test::tryCast).filter(Objects::nonNull).filter(predicate).toList();
+		return entities.values().stream().filter(test.type()::isInstance).map(test.type()::cast).filter(predicate).toList();
 	}
 
 	public boolean addFreshEntity(Entity entity) {

@@ -5,8 +5,4 @@ public record EntityTypeTest<B, T extends B>(Class<T> type) {
 	public static <B, T extends B> EntityTypeTest<B, T> forClass(Class<T> type) {
 		return new EntityTypeTest<>(type);
 	}
-
-	public T tryCast(B entity) {
-		return type.isInstance(entity) ? type.cast(entity) : null;
-	}
 }

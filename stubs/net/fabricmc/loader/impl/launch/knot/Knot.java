@@ -12,6 +12,7 @@ import java.util.*;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.server.MinecraftServer;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -28,7 +29,7 @@ public final class Knot extends MixinServiceAbstract implements IClassBytecodePr
 
 	public static void main(String[] args) throws Exception {
 		loadMods();
-		Class.forName("net.minecraft.server.MinecraftServer").getMethod("main", String[].class).invoke(null, (Object) args);
+		MinecraftServer.main(args);
 	}
 
 	// Minecraft's classes that load before this get no mixins.
@@ -132,7 +133,6 @@ public final class Knot extends MixinServiceAbstract implements IClassBytecodePr
 		PROPERTIES.put(key, value);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key, T defaultValue) {
 		return (T) PROPERTIES.getOrDefault(key, defaultValue);
 	}
