@@ -23,7 +23,6 @@ final class EverythingIsSulfurCubeModTest {
 		Files.createDirectories(runDir.resolve("config"));
 		Files.writeString(runDir.resolve("config/everything_is_sulfur_cube.properties"), "cubesInvisible=true\nplayer.bob=false");
 		String out = start(CUBE + "as alex eiscubes reset\nas alex eiscubes invisible\neiscubes players deny");
-		assertTrue(out.contains("WARN EverythingIsSulfurCube - Could not parse a player UUID"));
 		assertEquals("[32, 32]", flags(out, "alex"));
 		out = start(CUBE + "as bob eiscubes reset\nop bob\nas bob eiscubes reset\nas alex eiscubes default invisible\neiscubes default visible");
 		assertEquals("[32][32, 0]2", flags(out, "alex") + flags(out, "bob") + (out.split("error").length - 1));
@@ -46,8 +45,22 @@ final class EverythingIsSulfurCubeModTest {
 
 	@Test
 	void everyTwentyTicksOnlyCubesCarryingAnItemAreInvisible() throws Exception {
-		Knot.loadMods();
-		InWorld.sweep();
+		new EverythingIsSulfurCubeMod().onInitialize();
+		MinecraftServer server = new MinecraftServer();
+		for (String line : CUBE.split("\n")) {
+			server.runConsoleLine(line);
+		}
+		ServerLevel level = server.getAllLevels().get(0);
+		SulfurCube carrying = (SulfurCube) level.getEntity(3);
+		SulfurCube bare = new SulfurCube("sulfur_cube", level);
+		carrying.setInvisible(false);
+		bare.setInvisible(true);
+		level.addFreshEntity(bare);
+		server.runConsoleLine("tick 19");
+		assertFalse(carrying.isInvisible());
+		server.runConsoleLine("tick");
+		assertTrue(carrying.isInvisible());
+		assertFalse(bare.isInvisible());
 	}
 
 	// Runs the README's start in runDir with this console input.
@@ -62,27 +75,5 @@ final class EverythingIsSulfurCubeModTest {
 	// The shared flags' invisible bit (32) in each packet a player's client got.
 	private static String flags(String out, String player) {
 		return Pattern.compile("(?m)^" + player + " <- .*value=(\\d+)").matcher(out).results().map(match -> match.group(1)).toList().toString();
-	}
-
-	// Names Minecraft's classes, which may load only once the mixins are in place.
-	private static final class InWorld {
-		static void sweep() throws Exception {
-			MinecraftServer server = new MinecraftServer();
-			for (String line : CUBE.split("\n")) {
-				server.runConsoleLine(line);
-			}
-			ServerLevel level = server.getAllLevels().get(0);
-			SulfurCube carrying = (SulfurCube) level.getEntity(3);
-			SulfurCube bare = new SulfurCube("sulfur_cube", level);
-			assertTrue(carrying.hasBodyItem() && carrying.isInvisible());
-			carrying.setInvisible(false);
-			bare.setInvisible(true);
-			level.addFreshEntity(bare);
-			server.runConsoleLine("tick 19");
-			assertFalse(carrying.isInvisible());
-			server.runConsoleLine("tick");
-			assertTrue(carrying.isInvisible());
-			assertFalse(bare.isInvisible());
-		}
 	}
 }

@@ -28,12 +28,6 @@ public final class Knot extends MixinServiceAbstract implements IClassBytecodePr
 	private static IMixinTransformer transformer;
 
 	public static void main(String[] args) throws Exception {
-		loadMods();
-		MinecraftServer.main(args);
-	}
-
-	// Minecraft's classes that load before this get no mixins.
-	public static void loadMods() throws Exception {
 		System.setProperty("mixin.service", Knot.class.getName());
 		MixinBootstrap.init();
 		List<Map<?, ?>> mods = new ArrayList<>();
@@ -56,6 +50,8 @@ public final class Knot extends MixinServiceAbstract implements IClassBytecodePr
 				((ModInitializer) Class.forName((String) entrypoint).getConstructor().newInstance()).onInitialize();
 			}
 		}
+		// Minecraft's classes load from here on, after the mixins.
+		MinecraftServer.main(args);
 	}
 
 	public void offer(IMixinInternal internal) {
