@@ -5,6 +5,7 @@ import java.util.*;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.*;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -35,6 +36,7 @@ public final class ServerLevel extends Level {
 
 	public boolean addFreshEntity(Entity entity) {
 		entities.put(entity.getId(), entity);
+		players.forEach(player -> player.connection.send(new ClientboundBundlePacket(List.of(new ClientboundSetEntityDataPacket(entity.getId(), entity.getEntityData().packAll())))));
 		return true;
 	}
 }

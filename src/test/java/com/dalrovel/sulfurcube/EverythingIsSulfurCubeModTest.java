@@ -23,9 +23,9 @@ final class EverythingIsSulfurCubeModTest {
 		Files.createDirectories(runDir.resolve("config"));
 		Files.writeString(runDir.resolve("config/everything_is_sulfur_cube.properties"), "cubesInvisible=true\nplayer.bob=false");
 		String out = start(CUBE + "as alex eiscubes reset\nas alex eiscubes invisible\neiscubes players deny");
-		assertEquals("[32, 32]", flags(out, "alex"));
+		assertEquals("[32, 32, 32]", flags(out, "alex"));
 		out = start(CUBE + "as bob eiscubes reset\nop bob\nas bob eiscubes reset\nas alex eiscubes default invisible\neiscubes default visible");
-		assertEquals("[32][32, 0]2", flags(out, "alex") + flags(out, "bob") + (out.split("error").length - 1));
+		assertEquals("[32, 32][32, 32, 0]2", flags(out, "alex") + flags(out, "bob") + (out.split("error").length - 1));
 	}
 
 	@Test
@@ -38,9 +38,9 @@ final class EverythingIsSulfurCubeModTest {
 
 	@Test
 	void playersChooseForThemselvesUnlessDenied() throws Exception {
-		String out = start(CUBE + "as alex eiscubes invisible\nas alex eiscubes visible\nas alex eiscubes invisible\nas alex eiscubes reset\neiscubes visible\n"
-			+ "eiscubes players deny\nas alex eiscubes invisible\nop alex\nas alex eiscubes invisible");
-		assertEquals("[32, 0, 32, 0, 32]2", flags(out, "alex") + (out.split("error").length - 1));
+		String out = start("join alex\njoin bob\nas alex eiscubes invisible\nsetblock 1 64 1 stone\npunch bob 1 64 1\nas alex eiscubes visible\nas alex eiscubes invisible\n"
+			+ "as alex eiscubes reset\neiscubes visible\neiscubes players deny\nas alex eiscubes invisible\nop alex\nas alex eiscubes invisible");
+		assertEquals("[32, 0, 32, 0, 32][0]2", flags(out, "alex") + flags(out, "bob") + (out.split("error").length - 1));
 	}
 
 	@Test
