@@ -21,11 +21,11 @@ final class EverythingIsSulfurCubeModTest {
 	@Test
 	void theConfigIsReadAtStartAndChoicesSurviveARestart() throws Exception {
 		Files.createDirectories(runDir.resolve("config"));
-		Files.writeString(runDir.resolve("config/everything_is_sulfur_cube.properties"), "cubesInvisible=true\nplayer.bob=false");
+		Files.writeString(runDir.resolve("config/everything_is_sulfur_cube.properties"), "cubesInvisible=true\nplayer.\nplayer.8e289159-2034-3a16-96b9-9fa637848b3b");
 		String out = start(CUBE + "as alex eiscubes reset\nas alex eiscubes invisible\neiscubes players deny");
 		assertEquals("[32, 32, 32]", flags(out, "alex"));
 		out = start(CUBE + "as bob eiscubes reset\nop bob\nas bob eiscubes reset\nas alex eiscubes default invisible\neiscubes default visible");
-		assertEquals("[32, 32][32, 32, 0]2", flags(out, "alex") + flags(out, "bob") + (out.split("error").length - 1));
+		assertEquals("[32, 32][0, 32, 0]2", flags(out, "alex") + flags(out, "bob") + (out.split("error").length - 1));
 	}
 
 	@Test
