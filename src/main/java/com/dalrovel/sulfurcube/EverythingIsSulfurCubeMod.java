@@ -24,6 +24,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBundlePacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -224,12 +225,12 @@ public final class EverythingIsSulfurCubeMod implements ModInitializer {
 	}
 
 	private static Packet<?> rewriteBundlePacket(ClientboundBundlePacket packet, ServerPlayer player) {
-		List<Packet<? super net.minecraft.network.protocol.game.ClientGamePacketListener>> rewrittenPackets = new ArrayList<>();
+		List<Packet<? super ClientGamePacketListener>> rewrittenPackets = new ArrayList<>();
 		boolean changed = false;
 
-		for (Packet<? super net.minecraft.network.protocol.game.ClientGamePacketListener> subPacket : packet.subPackets()) {
+		for (Packet<? super ClientGamePacketListener> subPacket : packet.subPackets()) {
 			Packet<?> rewrittenSubPacket = rewritePacketForPlayer(subPacket, player);
-			rewrittenPackets.add((Packet<? super net.minecraft.network.protocol.game.ClientGamePacketListener>) rewrittenSubPacket);
+			rewrittenPackets.add((Packet<? super ClientGamePacketListener>) rewrittenSubPacket);
 			changed |= rewrittenSubPacket != subPacket;
 		}
 
