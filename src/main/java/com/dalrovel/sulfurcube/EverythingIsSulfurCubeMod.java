@@ -261,8 +261,7 @@ public final class EverythingIsSulfurCubeMod implements ModInitializer {
 		}
 
 		if (!sawSharedFlags) {
-			byte currentFlags = cube.getEntityData().get(sharedFlagsId);
-			byte updatedFlags = setInvisibleFlag(currentFlags, invisible);
+			byte updatedFlags = setInvisibleFlag(cube.getEntityData().get(sharedFlagsId), invisible);
 			rewritten.add(new SynchedEntityData.DataValue<>(sharedFlagsId.id(), EntityDataSerializers.BYTE, updatedFlags));
 			changed = true;
 		}
@@ -278,8 +277,7 @@ public final class EverythingIsSulfurCubeMod implements ModInitializer {
 		visibilitySweepTicks = 0;
 
 		for (ServerLevel level : server.getAllLevels()) {
-			List<SulfurCube> cubes = level.getEntities(SULFUR_CUBES, entity -> true);
-			for (SulfurCube cube : cubes) {
+			for (SulfurCube cube : level.getEntities(SULFUR_CUBES, entity -> true)) {
 				ensureManagedCubeVisibility(cube);
 			}
 		}
@@ -288,8 +286,7 @@ public final class EverythingIsSulfurCubeMod implements ModInitializer {
 	private static int refreshVisibilityForPlayer(ServerPlayer player) {
 		boolean invisible = shouldHideCubesFor(player);
 		int refreshed = 0;
-		List<SulfurCube> cubes = player.level().getEntities(SULFUR_CUBES, entity -> true);
-		for (SulfurCube cube : cubes) {
+		for (SulfurCube cube : player.level().getEntities(SULFUR_CUBES, entity -> true)) {
 			ensureManagedCubeVisibility(cube);
 			player.connection.send(createVisibilityPacket(cube, cube.hasBodyItem() && invisible));
 			refreshed++;
@@ -299,8 +296,7 @@ public final class EverythingIsSulfurCubeMod implements ModInitializer {
 
 	private static ClientboundSetEntityDataPacket createVisibilityPacket(SulfurCube cube, boolean invisible) {
 		EntityDataAccessor<Byte> sharedFlagsId = EntityAccessor.eisc$getSharedFlagsId();
-		byte currentFlags = cube.getEntityData().get(sharedFlagsId);
-		byte updatedFlags = setInvisibleFlag(currentFlags, invisible);
+		byte updatedFlags = setInvisibleFlag(cube.getEntityData().get(sharedFlagsId), invisible);
 		return new ClientboundSetEntityDataPacket(
 			cube.getId(),
 			List.of(new SynchedEntityData.DataValue<>(sharedFlagsId.id(), EntityDataSerializers.BYTE, updatedFlags))
