@@ -330,13 +330,15 @@ public final class EverythingIsSulfurCubeMod implements ModInitializer {
 			properties.load(input);
 			defaultInvisible = Boolean.parseBoolean(properties.getProperty(CONFIG_DEFAULT_INVISIBLE_KEY, properties.getProperty(CONFIG_LEGACY_INVISIBLE_KEY, "false")));
 			allowPlayerVisibilityChanges = Boolean.parseBoolean(properties.getProperty(CONFIG_ALLOW_PLAYER_CHANGES_KEY, "true"));
-			for (String key : properties.stringPropertyNames()) try {
-				if (key.startsWith(CONFIG_PLAYER_PREFIX)) {
-					UUID uuid = UUID.fromString(key.substring(CONFIG_PLAYER_PREFIX.length()));
-					playerInvisiblePreferences.put(uuid, Boolean.parseBoolean(properties.getProperty(key)));
+			for (String key : properties.stringPropertyNames()) {
+				try {
+					if (key.startsWith(CONFIG_PLAYER_PREFIX)) {
+						UUID uuid = UUID.fromString(key.substring(CONFIG_PLAYER_PREFIX.length()));
+						playerInvisiblePreferences.put(uuid, Boolean.parseBoolean(properties.getProperty(key)));
+					}
+				} catch (IllegalArgumentException e) {
+					LOGGER.warn("Could not parse a player UUID in sulfur cube visibility config. Some player preferences were ignored.", e);
 				}
-			} catch (IllegalArgumentException e) {
-				LOGGER.warn("Could not parse a player UUID in sulfur cube visibility config. Some player preferences were ignored.", e);
 			}
 		} catch (IOException e) {
 			LOGGER.warn("Could not read sulfur cube visibility config. Defaulting to visible cubes.", e);
